@@ -1,0 +1,10 @@
+// Stand-in for Vungle's 6.x SDK (see Vungle).
+package com.vungle.warren;
+
+import com.vungle.warren.error.VungleException;
+
+public interface InitCallback {
+    void onSuccess();
+    void onError(VungleException exception);
+    void onAutoCacheAdAvailable(String placementId);
+}
