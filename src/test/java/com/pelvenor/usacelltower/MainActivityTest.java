@@ -5,24 +5,92 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.MapsHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Test
-    public void startOpensSplashAndShowsMapScreen() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity a = c.get();
+    private MapsHost host;
+
+    @Before
+    public void setUp() {
+        host = MapsHost.install();
+    }
+
+    private MainActivity start() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Idles the main looper until the map shows at least n markers. */
+    private MapsHost.MapState awaitMarkers(int n) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (host.map() != null && host.map().markers().size() >= n) return host.map();
+            Thread.sleep(20);
+        }
+        fail("markers did not arrive");
+        return null;
+    }
+
+    private void awaitItems(MainActivity a, int n) throws InterruptedException {
+        for (int i = 0; i < 250 && a.mClusterManager.getAlgorithm().getItems().size() < n; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void startOpensSplashThatClosesItselfOverTheMapScreen() {
+        MainActivity a = start();
         Intent splash = shadowOf(a).getNextStartedActivity();
+        while (splash.getComponent() == null) splash = shadowOf(a).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-        assertNotNull(a.findViewById(R.id.map));
-        assertNotNull(a.findViewById(R.id.frameAd));
+        SplashActivity s = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+        assertFalse(s.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.SPLASH_MILLIS));
+        assertTrue(s.isFinishing());
+
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.frameAd).getVisibility());
+        assertTrue(a.findViewById(R.id.admobView) instanceof AdView);
+        assertEquals("About", ((Button) a.findViewById(R.id.aboutButton)).getText().toString());
+    }
+
+    @Test
+    public void csvTowersBecomeMarkersAfterCameraIdle() throws Exception {
+        MainActivity a = start();
+        awaitItems(a, 3);
+        MapsHost.MapState map = host.map();
+        assertEquals(40.7128, map.camera.target.latitude, 1e-9);
+        assertEquals(9f, map.camera.zoom, 0f);
+        map.moveCamera(map.camera.target, map.camera.zoom);
+        awaitMarkers(3);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, LatLng> byTitle = new HashMap<>();
+        for (MapsHost.MapMarker m : map.markers()) byTitle.put(m.title, m.position);
+        assertEquals(3, byTitle.size());
+        assertEquals(new LatLng(40.6782, -73.9442), byTitle.get("Brooklyn Monopole"));
+        assertEquals(new LatLng(40.7282, -74.0776), byTitle.get("Jersey City Tower"));
+        assertFalse(byTitle.containsKey("Unmapped Site"));
     }
 }
