@@ -172,12 +172,11 @@ public final class MapsHost {
             moveTo(new CameraPosition(target, zoom, 0, 0));
         }
 
-        /** Shows the marker's info window: the view the map's InfoWindowAdapter gives, or null. */
+        /** Shows the marker's info window: the adapter's window, else its contents, else null. */
         public View showInfoWindow(MapMarker marker) throws android.os.RemoteException {
             if (infoWindowAdapter == null) return null;
-            IObjectWrapper view = infoWindowAdapter.zzb(marker.delegate);
-            if (view == null) view = infoWindowAdapter.zzc(marker.delegate);
-            return view == null ? null : ObjectWrapper.unwrap(view);
+            View window = ObjectWrapper.unwrap(infoWindowAdapter.zzc(marker.delegate));
+            return window != null ? window : ObjectWrapper.unwrap(infoWindowAdapter.zzb(marker.delegate));
         }
 
         /** Taps the marker's info window. */

@@ -4,12 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -17,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -92,5 +98,53 @@ public class MainActivityTest {
         assertEquals(new LatLng(40.6782, -73.9442), byTitle.get("Brooklyn Monopole"));
         assertEquals(new LatLng(40.7282, -74.0776), byTitle.get("Jersey City Tower"));
         assertFalse(byTitle.containsKey("Unmapped Site"));
+    }
+
+    private MapsHost.MapMarker marker(MapsHost.MapState map, String title) {
+        for (MapsHost.MapMarker m : map.markers()) if (title.equals(m.title)) return m;
+        throw new AssertionError("no marker " + title);
+    }
+
+    private MapsHost.MapState towersOnMap(MainActivity a) throws InterruptedException {
+        awaitItems(a, 3);
+        MapsHost.MapState map = host.map();
+        map.moveCamera(map.camera.target, map.camera.zoom);
+        return awaitMarkers(3);
+    }
+
+    @Test
+    public void towerInfoWindowShowsTitleAndDetails() throws Exception {
+        MapsHost.MapState map = towersOnMap(start());
+        View window = map.showInfoWindow(marker(map, "Brooklyn Monopole"));
+        assertEquals("Brooklyn Monopole", ((TextView) window.findViewById(R.id.textViewTitle)).getText().toString());
+        assertEquals(" Address : 1 Atlantic Ave \n City : Brooklyn \n County : No Data \n State : NY \n"
+                        + " StructType : MTOWER \n URL : https://example.com/towers/2 \n",
+                ((TextView) window.findViewById(R.id.textViewName)).getText().toString());
+    }
+
+    @Test
+    public void tappingTowerInfoWindowToastsAndDialsNothing() throws Exception {
+        MainActivity a = start();
+        MapsHost.MapState map = towersOnMap(a);
+        while (shadowOf(a).getNextStartedActivity() != null) { }
+        map.tapInfoWindow(marker(map, "Jersey City Tower"));
+        assertEquals("Jersey City Tower 선택됨.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void cameraIsSavedAndReadBackOnCreate() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.map().moveCamera(new LatLng(42.3601, -71.0589), 11);
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        CameraPosition camera = saved.getParcelable("camera_position");
+        assertEquals(host.map().camera, camera);
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        Field restored = MainActivity.class.getDeclaredField("cameraPosition");
+        restored.setAccessible(true);
+        assertEquals(camera, restored.get(again));
     }
 }
