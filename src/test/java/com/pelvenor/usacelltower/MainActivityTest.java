@@ -3,17 +3,21 @@ package com.pelvenor.usacelltower;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.vungle.warren.Banners;
+import com.vungle.warren.VungleBanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import stubs.MapsHost;
@@ -38,6 +45,8 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         host = MapsHost.install();
+        AdView.setFillForTest(false);
+        Banners.setFillForTest(false);
     }
 
     private MainActivity start() {
@@ -146,5 +155,45 @@ public class MainActivityTest {
         Field restored = MainActivity.class.getDeclaredField("cameraPosition");
         restored.setAccessible(true);
         assertEquals(camera, restored.get(again));
+    }
+
+    @Test
+    public void failedAdmobBannerGivesWayToVungle() {
+        Banners.setFillForTest(true);
+        MainActivity a = start();
+        FrameLayout frame = a.findViewById(R.id.frameAd);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.admobView).getVisibility());
+        assertTrue(frame.getChildAt(frame.getChildCount() - 1) instanceof VungleBanner);
+    }
+
+    @Test
+    public void openedAdHidesAdsForTheRestOfTheDay() {
+        AdView.setFillForTest(true);
+        Banners.setFillForTest(true);
+        MainActivity a = start();
+        a.findViewById(R.id.admobView).performClick();
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
+        assertEquals(today, a.getSharedPreferences("preventBadActivity", Context.MODE_PRIVATE).getString("preventBadActivity", ""));
+        assertEquals(View.GONE, a.findViewById(R.id.frameAd).getVisibility());
+
+        MainActivity later = start();
+        FrameLayout frame = later.findViewById(R.id.frameAd);
+        assertEquals(View.GONE, frame.getVisibility());
+        assertEquals(0, ((AdView) later.findViewById(R.id.admobView)).getChildCount());
+        assertEquals(1, frame.getChildCount());
+    }
+
+    @Test
+    public void aboutButtonOpensPlayStoreListing() {
+        MainActivity a = start();
+        while (shadowOf(a).getNextStartedActivity() != null) { }
+        a.findViewById(R.id.aboutButton).performClick();
+        Intent about = shadowOf(a).getNextStartedActivity();
+        assertEquals(PlayStoreActivity.class.getName(), about.getComponent().getClassName());
+        PlayStoreActivity store = Robolectric.buildActivity(PlayStoreActivity.class, about).setup().get();
+        Intent listing = shadowOf(store).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, listing.getAction());
+        assertEquals("market://details?id=com.pelvenor.usacelltower", listing.getDataString());
+        assertTrue(store.isFinishing());
     }
 }
