@@ -3,8 +3,11 @@ package com.pelvenor.usacelltower;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +39,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import stubs.LocationHost;
 import stubs.MapsHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,7 @@ public class MainActivityTest {
         host = MapsHost.install();
         AdView.setFillForTest(false);
         Banners.setFillForTest(false);
+        LocationHost.install(RuntimeEnvironment.getApplication());
     }
 
     private MainActivity start() {
@@ -195,5 +201,46 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, listing.getAction());
         assertEquals("market://details?id=com.pelvenor.usacelltower", listing.getDataString());
         assertTrue(store.isFinishing());
+    }
+
+    private MapsHost.MapState answerLocationRequest(MainActivity a, int result) throws InterruptedException {
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{result});
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return host.map();
+    }
+
+    @Test
+    public void grantedLocationMovesCameraToDevice() throws Exception {
+        Location here = new Location("fused");
+        here.setLatitude(34.05);
+        here.setLongitude(-118.24);
+        LocationHost.setLastLocation(here);
+        MainActivity a = start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapsHost.MapState map = answerLocationRequest(a, PackageManager.PERMISSION_GRANTED);
+        assertEquals(new LatLng(34.05, -118.24), map.camera.target);
+        assertEquals(9f, map.camera.zoom, 0f);
+        assertTrue(map.myLocationEnabled);
+        assertEquals(true, map.uiSettings.get("MyLocationButtonEnabled"));
+    }
+
+    @Test
+    public void grantedWithoutLastLocationKeepsNewYork() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapsHost.MapState map = answerLocationRequest(start(), PackageManager.PERMISSION_GRANTED);
+        assertEquals(new LatLng(40.7128, -74.006), map.camera.target);
+        assertTrue(map.myLocationEnabled);
+        assertEquals(true, map.uiSettings.get("MyLocationButtonEnabled"));
+    }
+
+    @Test
+    public void refusedLocationLeavesLayerOff() throws Exception {
+        MapsHost.MapState map = answerLocationRequest(start(), PackageManager.PERMISSION_DENIED);
+        assertFalse(map.myLocationEnabled);
+        assertEquals(false, map.uiSettings.get("MyLocationButtonEnabled"));
+        assertEquals(new LatLng(40.7128, -74.006), map.camera.target);
     }
 }
