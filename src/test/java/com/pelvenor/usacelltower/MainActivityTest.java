@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -39,6 +40,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import stubs.BicycleApiServer;
 import stubs.LocationHost;
 import stubs.MapsHost;
 
@@ -242,5 +244,52 @@ public class MainActivityTest {
         assertFalse(map.myLocationEnabled);
         assertEquals(false, map.uiSettings.get("MyLocationButtonEnabled"));
         assertEquals(new LatLng(40.7128, -74.006), map.camera.target);
+    }
+
+    /** Starts the app with its towers shown, then has it query the bicycle-rental API stand-in. */
+    private MapsHost.MapState koreanStationsOnMap(MainActivity a) throws Exception {
+        HttpServer server = BicycleApiServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            awaitItems(a, 3);
+            a.queryData(a.XML_QUERY);
+            awaitItems(a, 5);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(0);
+        }
+        MapsHost.MapState map = host.map();
+        map.moveCamera(new LatLng(37.5449546, 126.9647997), 9);
+        return awaitMarkers(2);
+    }
+
+    @Test
+    public void koreanStationsBecomeMarkersWithInfoLines() throws Exception {
+        MapsHost.MapState map = koreanStationsOnMap(start());
+        assertEquals(2, map.markers().size());
+        MapsHost.MapMarker station = marker(map, "2019-07-01");
+        assertEquals(new LatLng(37.5449546, 126.9647997), station.position);
+        assertTrue(station.snippet.startsWith(" 자전거대여소구분 : 무인 \n 공기주입기여부 : 정보없음 \n"));
+        assertTrue(station.snippet.endsWith(" \n 도로주소 : 서울특별시 용산구 청파로 378 \n 지번주소 : 미제공"
+                + " \n 전화번호 : 미제공 \n 데이터기준일자 : 2024-06-30"));
+        assertFalse(map.markers().stream().anyMatch(m -> "2020-11-20".equals(m.title)));
+    }
+
+    @Test
+    public void tappingStationInfoWindowDialsItsNumber() throws Exception {
+        MainActivity a = start();
+        MapsHost.MapState map = koreanStationsOnMap(a);
+        while (shadowOf(a).getNextStartedActivity() != null) { }
+        map.tapInfoWindow(marker(map, "2018-03-15"));
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel", dial.getData().getScheme());
+        assertEquals("02-2133-5678", dial.getData().getSchemeSpecificPart().trim());
+
+        map.tapInfoWindow(marker(map, "2019-07-01"));
+        assertEquals("2019-07-01 선택됨.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
