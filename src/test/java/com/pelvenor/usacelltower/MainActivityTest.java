@@ -16,10 +16,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.sun.net.httpserver.HttpServer;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.sun.net.httpserver.HttpServer;
 import com.vungle.warren.Banners;
 import com.vungle.warren.VungleBanner;
 
@@ -46,6 +46,8 @@ import stubs.MapsHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private static final LatLng NEW_YORK = new LatLng(40.7128, -74.006);
 
     private MapsHost host;
 
@@ -98,35 +100,30 @@ public class MainActivityTest {
         assertEquals("About", ((Button) a.findViewById(R.id.aboutButton)).getText().toString());
     }
 
-    @Test
-    public void csvTowersBecomeMarkersAfterCameraIdle() throws Exception {
-        MainActivity a = start();
+    private MapsHost.MapMarker marker(MapsHost.MapState map, String title) {
+        for (MapsHost.MapMarker m : map.markers()) if (title.equals(m.title)) return m;
+        throw new AssertionError("no marker " + title);
+    }
+
+    /** Waits for the towers to load, then lets the map settle (camera idle) and draw them. */
+    private MapsHost.MapState towersOnMap(MainActivity a) throws InterruptedException {
         awaitItems(a, 3);
         MapsHost.MapState map = host.map();
-        assertEquals(40.7128, map.camera.target.latitude, 1e-9);
-        assertEquals(9f, map.camera.zoom, 0f);
         map.moveCamera(map.camera.target, map.camera.zoom);
-        awaitMarkers(3);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        return awaitMarkers(3);
+    }
+
+    @Test
+    public void csvTowersBecomeMarkersAfterCameraIdle() throws Exception {
+        MapsHost.MapState map = towersOnMap(start());
+        assertEquals(NEW_YORK, map.camera.target);
+        assertEquals(9f, map.camera.zoom, 0f);
         Map<String, LatLng> byTitle = new HashMap<>();
         for (MapsHost.MapMarker m : map.markers()) byTitle.put(m.title, m.position);
         assertEquals(3, byTitle.size());
         assertEquals(new LatLng(40.6782, -73.9442), byTitle.get("Brooklyn Monopole"));
         assertEquals(new LatLng(40.7282, -74.0776), byTitle.get("Jersey City Tower"));
         assertFalse(byTitle.containsKey("Unmapped Site"));
-    }
-
-    private MapsHost.MapMarker marker(MapsHost.MapState map, String title) {
-        for (MapsHost.MapMarker m : map.markers()) if (title.equals(m.title)) return m;
-        throw new AssertionError("no marker " + title);
-    }
-
-    private MapsHost.MapState towersOnMap(MainActivity a) throws InterruptedException {
-        awaitItems(a, 3);
-        MapsHost.MapState map = host.map();
-        map.moveCamera(map.camera.target, map.camera.zoom);
-        return awaitMarkers(3);
     }
 
     @Test
@@ -205,9 +202,10 @@ public class MainActivityTest {
         assertTrue(store.isFinishing());
     }
 
+    /** Answers the app's location permission request, then waits up to 2 s for the camera to leave New York. */
     private MapsHost.MapState answerLocationRequest(MainActivity a, int result) throws InterruptedException {
         a.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{result});
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 100 && host.map().camera.target.equals(NEW_YORK); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -233,7 +231,7 @@ public class MainActivityTest {
     public void grantedWithoutLastLocationKeepsNewYork() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MapsHost.MapState map = answerLocationRequest(start(), PackageManager.PERMISSION_GRANTED);
-        assertEquals(new LatLng(40.7128, -74.006), map.camera.target);
+        assertEquals(NEW_YORK, map.camera.target);
         assertTrue(map.myLocationEnabled);
         assertEquals(true, map.uiSettings.get("MyLocationButtonEnabled"));
     }
@@ -243,7 +241,7 @@ public class MainActivityTest {
         MapsHost.MapState map = answerLocationRequest(start(), PackageManager.PERMISSION_DENIED);
         assertFalse(map.myLocationEnabled);
         assertEquals(false, map.uiSettings.get("MyLocationButtonEnabled"));
-        assertEquals(new LatLng(40.7128, -74.006), map.camera.target);
+        assertEquals(NEW_YORK, map.camera.target);
     }
 
     /** Starts the app with its towers shown, then has it query the bicycle-rental API stand-in. */
