@@ -83,12 +83,9 @@ public final class MapsHost {
     }
 
     private static Object cameraUpdate(String name, Object[] args) {
-        // An update is the position it leads to, given the position it starts from.
-        switch (name) {
-            case "newLatLngZoom": return ObjectWrapper.wrap(new CameraPosition((LatLng) args[0], (float) args[1], 0, 0));
-            case "newCameraPosition": return ObjectWrapper.wrap(args[0]);
-            default: throw new UnsupportedOperationException("camera update " + name);
-        }
+        // An update is the position it leads to.
+        if (!name.equals("newLatLngZoom")) throw new UnsupportedOperationException("camera update " + name);
+        return ObjectWrapper.wrap(new CameraPosition((LatLng) args[0], (float) args[1], 0, 0));
     }
 
     private IMapFragmentDelegate fragment() {
@@ -98,8 +95,6 @@ public final class MapsHost {
                 case "onCreateView":
                     LayoutInflater inflater = ObjectWrapper.unwrap((IObjectWrapper) args[0]);
                     return ObjectWrapper.wrap(new FrameLayout(inflater.getContext()));
-                case "getMap": return state.delegate;
-                case "isReady": return true;
                 case "getMapAsync":
                     main.post(() -> {
                         map = state;
