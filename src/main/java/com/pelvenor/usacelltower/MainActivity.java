@@ -161,9 +161,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onCreate(Bundle savedInstanceState) {
 
         // The splash screen is started before this activity finishes building, so it opens on top
-        // while the map loads. The flag belongs to this instance, so a new instance of the
-        // activity starts it again.
-        if (!splashExecuted) {
+        // while the map loads. An instance recreated from saved state, as after a rotation, does
+        // not start it again.
+        if (!splashExecuted && savedInstanceState == null) {
             startActivity(new Intent(MainActivity.this, SplashActivity.class));
             splashExecuted = true;
         }
@@ -481,6 +481,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         List<String> latTokens = new ArrayList<>();
         List<String> lngTokens = new ArrayList<>();
         List<String> infoTokens = new ArrayList<>();
+        InputStream is = null;
 
         try {
             String serviceUrl = "http://api.data.go.kr/openapi/tn_pubr_public_bcycl_lend_api";
@@ -494,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             URL url = new URL(serviceUrl + serviceKey + numOfRows + pageNo);
             // This opens a network connection, so it has to stay on queryData's worker thread.
             // Android rejects network access on the main thread.
-            InputStream is = url.openStream();
+            is = url.openStream();
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
             xpp.setInput( new InputStreamReader(is, StandardCharsets.UTF_8) );
@@ -668,6 +669,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             Log.d(TAG, "final count = " + infoTokens.size());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -700,6 +707,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 i++;
             }
+            mClusterManager.cluster();
             // The camera moves only if myLocationMarker has been set.
             if (map != null) {
                 if (myLocationMarker != null) {
@@ -922,6 +930,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 i++;
             }
+            mClusterManager.cluster();
         });
     }
 
@@ -946,55 +955,60 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         List<String> lngTokens = new ArrayList<>();
         List<String> infoTokens = new ArrayList<>();
 
-        while ((strNextLine = csvReader.readNext()) != null) {
+        // Closing the CSV reader also closes the raw resource stream under it, on every path.
+        try {
+            while ((strNextLine = csvReader.readNext()) != null) {
 
-            // Skip the header row.
-            if (first) {
-                first = false;
-                continue;
-            }
-
-            String title = "";
-            String lng = "";
-            String lat = "";
-            String actualAddress3 = "";
-            String city = "";
-            String county = "";
-            String state = "";
-            String structureType = "";
-            String url = "";
-
-            int i = 0;
-            // Columns are fixed by position. Column 0 is longitude and column 1 is latitude, in
-            // that order. Column 4 is the title, 15 to 18 are address, city, county and state, 24
-            // is the structure type and 28 is the URL.
-            for (String c : strNextLine) {
-                switch (i) {
-                    case 0: lng = c; break;
-                    case 1: lat = c; break;
-                    case 4: title = c; break;
-                    // An empty cell shows "No Data". If a row is shorter than a column index, that
-                    // field stays "" instead.
-                    case 15: actualAddress3 = c.equals("") ? "No Data" : c; break;
-                    case 16: city = c.equals("") ? "No Data" : c; break;
-                    case 17: county = c.equals("") ? "No Data" : c; break;
-                    case 18: state = c.equals("") ? "No Data" : c; break;
-                    case 24: structureType = c.equals("") ? "No Data" : c; break;
-                    case 28: url = c.equals("") ? "No Data" : c; break;
+                // Skip the header row.
+                if (first) {
+                    first = false;
+                    continue;
                 }
-                i++;
+
+                String title = "";
+                String lng = "";
+                String lat = "";
+                String actualAddress3 = "";
+                String city = "";
+                String county = "";
+                String state = "";
+                String structureType = "";
+                String url = "";
+
+                int i = 0;
+                // Columns are fixed by position. Column 0 is longitude and column 1 is latitude, in
+                // that order. Column 4 is the title, 15 to 18 are address, city, county and state, 24
+                // is the structure type and 28 is the URL.
+                for (String c : strNextLine) {
+                    switch (i) {
+                        case 0: lng = c; break;
+                        case 1: lat = c; break;
+                        case 4: title = c; break;
+                        // An empty cell shows "No Data". If a row is shorter than a column index, that
+                        // field stays "" instead.
+                        case 15: actualAddress3 = c.equals("") ? "No Data" : c; break;
+                        case 16: city = c.equals("") ? "No Data" : c; break;
+                        case 17: county = c.equals("") ? "No Data" : c; break;
+                        case 18: state = c.equals("") ? "No Data" : c; break;
+                        case 24: structureType = c.equals("") ? "No Data" : c; break;
+                        case 28: url = c.equals("") ? "No Data" : c; break;
+                    }
+                    i++;
+                }
+                String info = " Address : " + actualAddress3 +
+                        " \n City : " + city +
+                        " \n County : " + county +
+                        " \n State : " + state +
+                        " \n StructType : " + structureType +
+                        " \n URL : " + url +
+                        " \n";
+                titleTokens.add(title);
+                latTokens.add(lat);
+                lngTokens.add(lng);
+                infoTokens.add(info);
             }
-            String info = " Address : " + actualAddress3 +
-                    " \n City : " + city +
-                    " \n County : " + county +
-                    " \n State : " + state +
-                    " \n StructType : " + structureType +
-                    " \n URL : " + url +
-                    " \n";
-            titleTokens.add(title);
-            latTokens.add(lat);
-            lngTokens.add(lng);
-            infoTokens.add(info);
+        } finally {
+            csvReader.close();
         }
 
         List<String> finalInfoTokens = infoTokens;
@@ -1026,6 +1040,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 i++;
             }
+            mClusterManager.cluster();
         });
     }
     ///////////////// US AREA /////////////////

@@ -105,16 +105,14 @@ public class MainActivityTest {
         throw new AssertionError("no marker " + title);
     }
 
-    /** Waits for the towers to load, then lets the map settle (camera idle) and draw them. */
+    /** Waits for the towers to load and show, with no camera move after the first idle. */
     private MapsHost.MapState towersOnMap(MainActivity a) throws InterruptedException {
         awaitItems(a, 3);
-        MapsHost.MapState map = host.map();
-        map.moveCamera(map.camera.target, map.camera.zoom);
         return awaitMarkers(3);
     }
 
     @Test
-    public void csvTowersBecomeMarkersAfterCameraIdle() throws Exception {
+    public void csvTowersBecomeMarkersOnceLoaded() throws Exception {
         MapsHost.MapState map = towersOnMap(start());
         assertEquals(NEW_YORK, map.camera.target);
         assertEquals(9f, map.camera.zoom, 0f);
@@ -244,13 +242,15 @@ public class MainActivityTest {
         assertEquals(NEW_YORK, map.camera.target);
     }
 
-    /** Starts the app with its towers shown, then has it query the bicycle-rental API stand-in. */
+    /** Starts the app, pans to Seoul, then has it query the bicycle-rental API stand-in. */
     private MapsHost.MapState koreanStationsOnMap(MainActivity a) throws Exception {
         HttpServer server = BicycleApiServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         try {
             awaitItems(a, 3);
+            host.map().moveCamera(new LatLng(37.5449546, 126.9647997), 9);
+            shadowOf(Looper.getMainLooper()).idle();
             a.queryData(a.XML_QUERY);
             awaitItems(a, 5);
         } finally {
@@ -258,8 +258,6 @@ public class MainActivityTest {
             System.clearProperty("http.proxyPort");
             server.stop(0);
         }
-        MapsHost.MapState map = host.map();
-        map.moveCamera(new LatLng(37.5449546, 126.9647997), 9);
         return awaitMarkers(2);
     }
 

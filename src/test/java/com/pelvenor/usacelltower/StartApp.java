@@ -44,7 +44,6 @@ public class StartApp {
         print(activity.findViewById(android.R.id.content), "  ");
 
         MapsHost.MapState map = host.map();
-        map.moveCamera(map.camera.target, map.camera.zoom); // the map settles after the towers load
         for (int i = 0; i < 50 && map.markers().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
