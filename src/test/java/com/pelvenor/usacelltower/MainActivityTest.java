@@ -65,7 +65,7 @@ public class MainActivityTest {
         return a;
     }
 
-    /** Idles the main looper until the map shows at least n markers. */
+    /** Idles the main looper until the map shows at least n markers, with no camera move. */
     private MapsHost.MapState awaitMarkers(int n) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -105,15 +105,10 @@ public class MainActivityTest {
         throw new AssertionError("no marker " + title);
     }
 
-    /** Waits for the towers to load and show, with no camera move after the first idle. */
-    private MapsHost.MapState towersOnMap(MainActivity a) throws InterruptedException {
-        awaitItems(a, 3);
-        return awaitMarkers(3);
-    }
-
     @Test
     public void csvTowersBecomeMarkersOnceLoaded() throws Exception {
-        MapsHost.MapState map = towersOnMap(start());
+        start();
+        MapsHost.MapState map = awaitMarkers(3);
         assertEquals(NEW_YORK, map.camera.target);
         assertEquals(9f, map.camera.zoom, 0f);
         Map<String, LatLng> byTitle = new HashMap<>();
@@ -126,7 +121,8 @@ public class MainActivityTest {
 
     @Test
     public void towerInfoWindowShowsTitleAndDetails() throws Exception {
-        MapsHost.MapState map = towersOnMap(start());
+        start();
+        MapsHost.MapState map = awaitMarkers(3);
         View window = map.showInfoWindow(marker(map, "Brooklyn Monopole"));
         assertEquals("Brooklyn Monopole", ((TextView) window.findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals(" Address : 1 Atlantic Ave \n City : Brooklyn \n County : No Data \n State : NY \n"
@@ -137,7 +133,7 @@ public class MainActivityTest {
     @Test
     public void tappingTowerInfoWindowToastsAndDialsNothing() throws Exception {
         MainActivity a = start();
-        MapsHost.MapState map = towersOnMap(a);
+        MapsHost.MapState map = awaitMarkers(3);
         while (shadowOf(a).getNextStartedActivity() != null) { }
         map.tapInfoWindow(marker(map, "Jersey City Tower"));
         assertEquals("Jersey City Tower 선택됨.", ShadowToast.getTextOfLatestToast());
