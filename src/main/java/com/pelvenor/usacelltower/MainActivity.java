@@ -519,19 +519,19 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             String field12 = "";
             String field13 = "";
             String field14 = "";
+            String field15 = "";
             String field16 = "";
             String field17 = "";
             String field18 = "";
-            String field19 = "";
 
             String title = "";
             String lat = "";
             String lng = "";
-            String lndnmadr = "";
+            String lnmadr = "";
             String referenceDate = "";
             String institutionNm = "";
             String rdnmadr = "";
-            String operCloseHm1 = "";   // 운영종료시각
+            String operCloseHm = "";   // 운영종료시각
             String phoneNumber = "";
 
             while( eventType != XmlPullParser.END_DOCUMENT ){
@@ -560,18 +560,18 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             if (bcyclHoldCharge ==null) bcyclHoldCharge = "정보없음"; break;
                         case "operOpenHm": xpp.next(); operOpenHm = xpp.getText();
                             if (operOpenHm ==null) operOpenHm = "정보없음"; break;
-                        case "operCloseHm": xpp.next(); operCloseHm1 = xpp.getText();
-                            if (operCloseHm1 ==null) operCloseHm1 = "정보없음"; break;
+                        case "operCloseHm": xpp.next(); operCloseHm = xpp.getText();
+                            if (operCloseHm ==null) operCloseHm = "정보없음"; break;
                         case "institutionNm": xpp.next(); institutionNm = xpp.getText();
                             if (institutionNm ==null) institutionNm = "정보없음"; break;
                         // When longVersionXML is false, the parser does not advance here. The text
                         // that follows is then read by the main loop and ignored.
                         case "11": if (!longVersionXML) break;
-                            xpp.next(); field12 = xpp.getText();
-                            if (field12 ==null) field12 = "정보없음";  break;
-                        case "12": if (!longVersionXML) break;
                             xpp.next(); field11 = xpp.getText();
                             if (field11 ==null) field11 = "정보없음";  break;
+                        case "12": if (!longVersionXML) break;
+                            xpp.next(); field12 = xpp.getText();
+                            if (field12 ==null) field12 = "정보없음";  break;
                         case "13": if (!longVersionXML) break;
                             xpp.next(); field13 = xpp.getText();
                             if (field13 ==null) field13 = "정보없음";  break;
@@ -579,24 +579,24 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             xpp.next(); field14 = xpp.getText();
                             if (field14 ==null) field14 = "정보없음";  break;
                         case "15": if (!longVersionXML) break;
+                            xpp.next(); field15 = xpp.getText();
+                            if (field15 ==null) field15 = "정보없음";  break;
+                        case "16": if (!longVersionXML) break;
                             xpp.next(); field16 = xpp.getText();
                             if (field16 ==null) field16 = "정보없음";  break;
-                        case "16": if (!longVersionXML) break;
+                        case "17": if (!longVersionXML) break;
                             xpp.next(); field17 = xpp.getText();
                             if (field17 ==null) field17 = "정보없음";  break;
-                        case "17": if (!longVersionXML) break;
+                        case "18": if (!longVersionXML) break;
                             xpp.next(); field18 = xpp.getText();
                             if (field18 ==null) field18 = "정보없음";  break;
-                        case "18": if (!longVersionXML) break;
-                            xpp.next(); field19 = xpp.getText();
-                            if (field19 ==null) field19 = "정보없음";  break;
                         // Latitude and longitude get no placeholder. An empty element leaves them
                         // null, and the UI step skips that record.
                         case "latitude": xpp.next(); lat = xpp.getText(); break;
                         case "longitude": xpp.next(); lng = xpp.getText(); break;
                         case "lnmadr":  xpp.next();
-                            lndnmadr = xpp.getText();
-                            if (lndnmadr ==null) lndnmadr = "미제공";
+                            lnmadr = xpp.getText();
+                            if (lnmadr ==null) lnmadr = "미제공";
                             break;
 
                         case "rdnmadr": xpp.next();
@@ -623,10 +623,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             " \n 자전거이용요금 : " + bcyclUseCharge +
                             " \n 자전거보유대수 : " + bcyclHoldCharge +
                                 " \n 운영시작시각 : " + operOpenHm +
-                            " \n 운영종료시각 : " + operCloseHm1 +
+                            " \n 운영종료시각 : " + operCloseHm +
                             " \n 관리기관명 : " + institutionNm +
                                 " \n 도로주소 : " + rdnmadr +
-                                    " \n 지번주소 : " + lndnmadr +
+                                    " \n 지번주소 : " + lnmadr +
                                             " \n 전화번호 : " + phoneNumber +
                                             " \n 데이터기준일자 : " + referenceDate;
                         } else {
@@ -638,19 +638,19 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     " \n 자전거이용요금 : " + bcyclUseCharge +
                                     " \n 자전거보유대수 : " + bcyclHoldCharge +
                                     " \n 운영시작시각 : " + operOpenHm +
-                                    " \n 운영종료시각 : " + operCloseHm1 +
+                                    " \n 운영종료시각 : " + operCloseHm +
                                     " \n 관리기관명 : " + institutionNm +
-                                    " \n  : " + field12 +
                                     " \n  : " + field11 +
+                                    " \n  : " + field12 +
                                     " \n  : " + field13 +
                                     " \n  : " + field14 +
+                                    " \n  : " + field15 +
                                     " \n  : " + field16 +
                                     " \n  : " + field17 +
                                     " \n  : " + field18 +
-                                    " \n  : " + field19 +
 
                                     " \n 도로주소 : " + rdnmadr +
-                                    " \n 지번주소 : " + lndnmadr +
+                                    " \n 지번주소 : " + lnmadr +
                                     " \n 전화번호 : " + phoneNumber +
                                     " \n 데이터기준일자 : " + referenceDate;
                         }
@@ -762,16 +762,16 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             String field12 = "";
             String field13 = "";
             String field14 = "";
+            String field15 = "";
             String field16 = "";
             String field17 = "";
-            String field18 = "";
 
-            String field19 = "";
+            String field18 = "";
 
             String title = "";
             String lat = "";
             String lng = "";
-            String lndnmadr = "";
+            String lnmadr = "";
             String referenceDate = "";
             String institutionNm = "";
             String rdnmadr = "";
@@ -806,11 +806,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             if (institutionNm == null) institutionNm = "정보없음"; break;
                         case "11":
                             if (!longVersionXML) break;
-                            xpp.next(); field12 = xpp.getText();
-                            if (field12 == null) field12 = "정보없음"; break;
-                        case "12": if (!longVersionXML) break;
                             xpp.next(); field11 = xpp.getText();
                             if (field11 == null) field11 = "정보없음"; break;
+                        case "12": if (!longVersionXML) break;
+                            xpp.next(); field12 = xpp.getText();
+                            if (field12 == null) field12 = "정보없음"; break;
                         case "13": if (!longVersionXML) break;
                             xpp.next(); field13 = xpp.getText();
                             if (field13 == null) field13 = "정보없음"; break;
@@ -818,22 +818,22 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             xpp.next(); field14 = xpp.getText();
                             if (field14 == null) field14 = "정보없음"; break;
                         case "15": if (!longVersionXML) break;
+                            xpp.next(); field15 = xpp.getText();
+                            if (field15 == null) field15 = "정보없음"; break;
+                        case "16": if (!longVersionXML) break;
                             xpp.next(); field16 = xpp.getText();
                             if (field16 == null) field16 = "정보없음"; break;
-                        case "16": if (!longVersionXML) break;
+                        case "17": if (!longVersionXML) break;
                             xpp.next(); field17 = xpp.getText();
                             if (field17 == null) field17 = "정보없음"; break;
-                        case "17": if (!longVersionXML) break;
-                            xpp.next(); field18 = xpp.getText();
-                            if (field18 == null) field18 = "정보없음"; break;
                         case "18": if (!longVersionXML) break;
-                            xpp.next(); field19 = xpp.getText();
-                            if (field19 == null)  field19 = "정보없음"; break;
+                            xpp.next(); field18 = xpp.getText();
+                            if (field18 == null)  field18 = "정보없음"; break;
                         case "latitude": xpp.next(); lat = xpp.getText(); break;
                         case "longitude": xpp.next(); lng = xpp.getText(); break;
                         case "lnmadr":  xpp.next();
-                            lndnmadr = xpp.getText();
-                            if (lndnmadr ==null) lndnmadr = "미제공";
+                            lnmadr = xpp.getText();
+                            if (lnmadr ==null) lnmadr = "미제공";
                             break;
 
                         case "rdnmadr": xpp.next();
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     " \n 운영종료시각 : " + operCloseHm +
                                     " \n 관리기관명 : " + institutionNm +
                                     " \n 도로주소 : " + rdnmadr +
-                                    " \n 지번주소 : " + lndnmadr +
+                                    " \n 지번주소 : " + lnmadr +
                                     " \n 전화번호 : " + phoneNumber +
                                     " \n 데이터기준일자 : " + referenceDate;
                         } else {
@@ -876,17 +876,17 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     " \n 운영시작시각 : " + operOpenHm +
                                     " \n 운영종료시각 : " + operCloseHm +
                                     " \n 관리기관명 : " + institutionNm +
-                                    " \n  : " + field12 +
                                     " \n  : " + field11 +
+                                    " \n  : " + field12 +
                                     " \n  : " + field13 +
                                     " \n  : " + field14 +
+                                    " \n  : " + field15 +
                                     " \n  : " + field16 +
                                     " \n  : " + field17 +
                                     " \n  : " + field18 +
-                                    " \n  : " + field19 +
 
                                     " \n 도로주소 : " + rdnmadr +
-                                    " \n 지번주소 : " + lndnmadr +
+                                    " \n 지번주소 : " + lnmadr +
                                     " \n 전화번호 : " + phoneNumber +
                                     " \n 데이터기준일자 : " + referenceDate;
                         }
