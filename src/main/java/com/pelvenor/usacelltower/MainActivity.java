@@ -968,7 +968,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 String title = "";
                 String lng = "";
                 String lat = "";
-                String actualAddress3 = "";
+                String actualAddress = "";
                 String city = "";
                 String county = "";
                 String state = "";
@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         case 4: title = c; break;
                         // An empty cell shows "No Data". If a row is shorter than a column index, that
                         // field stays "" instead.
-                        case 15: actualAddress3 = c.equals("") ? "No Data" : c; break;
+                        case 15: actualAddress = c.equals("") ? "No Data" : c; break;
                         case 16: city = c.equals("") ? "No Data" : c; break;
                         case 17: county = c.equals("") ? "No Data" : c; break;
                         case 18: state = c.equals("") ? "No Data" : c; break;
@@ -995,7 +995,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
                     i++;
                 }
-                String info = " Address : " + actualAddress3 +
+                String info = " Address : " + actualAddress +
                         " \n City : " + city +
                         " \n County : " + county +
                         " \n State : " + state +
