@@ -678,25 +678,21 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
 
-        List<String> finalInfoTokens = infoTokens;
-        List<String> finalLatTokens = latTokens;
-        List<String> finalLngTokens = lngTokens;
-        List<String> finalTitleTokens = titleTokens;
         runOnUiThread(() -> {
             // map.clear() removes every marker drawn directly on the map before the new items are
             // added to the cluster manager.
             map.clear();
             int i = 0;
-            for (String  markerInfo : finalInfoTokens) {
+            for (String  markerInfo : infoTokens) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 // Null coordinates are skipped here. Empty or non-numeric strings are caught by
                 // the NumberFormatException branch instead.
-                if (finalLatTokens.get(i) != null && finalLngTokens.get(i) != null) {
+                if (latTokens.get(i) != null && lngTokens.get(i) != null) {
                     try {
-                        double latitude = Double.parseDouble(finalLatTokens.get(i));
-                        double longitude = Double.parseDouble(finalLngTokens.get(i));
-                        markerOptions.position(new LatLng(latitude, longitude)).title(finalTitleTokens.get(i));
-                        House house = new House(latitude, longitude, finalTitleTokens.get(i), markerInfo);
+                        double latitude = Double.parseDouble(latTokens.get(i));
+                        double longitude = Double.parseDouble(lngTokens.get(i));
+                        markerOptions.position(new LatLng(latitude, longitude)).title(titleTokens.get(i));
+                        House house = new House(latitude, longitude, titleTokens.get(i), markerInfo);
                         mClusterManager.addItem(house);
                     } catch (NumberFormatException e) {
                         // i is advanced on every path so that the position in the parallel lists
@@ -905,23 +901,19 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
 
-        List<String> finalInfoTokens = infoTokens;
-        List<String> finalLatTokens = latTokens;
-        List<String> finalLngTokens = lngTokens;
-        List<String> finalTitleTokens = titleTokens;
         runOnUiThread(() -> {
             // Only R.raw.data1 clears the map. Other resources add their markers on top of what is
             // already shown.
             if (id == R.raw.data1) map.clear();
             int i = 0;
-            for (String  markerInfo : finalInfoTokens) {
+            for (String  markerInfo : infoTokens) {
                 MarkerOptions markerOptions = new MarkerOptions();
-                if (finalLatTokens.get(i) != null && finalLngTokens.get(i) != null) {
+                if (latTokens.get(i) != null && lngTokens.get(i) != null) {
                     try {
-                        double latitude = Double.parseDouble(finalLatTokens.get(i));
-                        double longitude = Double.parseDouble(finalLngTokens.get(i));
-                        markerOptions.position(new LatLng(latitude, longitude)).title(finalTitleTokens.get(i));
-                        House house = new House(latitude, longitude, finalTitleTokens.get(i), markerInfo);
+                        double latitude = Double.parseDouble(latTokens.get(i));
+                        double longitude = Double.parseDouble(lngTokens.get(i));
+                        markerOptions.position(new LatLng(latitude, longitude)).title(titleTokens.get(i));
+                        House house = new House(latitude, longitude, titleTokens.get(i), markerInfo);
                         mClusterManager.addItem(house);
                     } catch (NumberFormatException e) {
                         i++;
@@ -1011,24 +1003,19 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             csvReader.close();
         }
 
-        List<String> finalInfoTokens = infoTokens;
-        List<String> finalLatTokens = latTokens;
-        List<String> finalLngTokens = lngTokens;
-        List<String> finalTitleTokens = titleTokens;
-
         runOnUiThread(() -> {
             map.clear();
             int i = 0;
-            for (String  markerInfo : finalInfoTokens) {
+            for (String  markerInfo : infoTokens) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 // Latitudes of two characters or fewer are skipped before parsing. For example, ""
                 // and "0" are dropped, while "40.7" is parsed.
-                if (finalLatTokens.get(i) != null && finalLngTokens.get(i) != null && finalLatTokens.get(i).length() > 2) {
+                if (latTokens.get(i) != null && lngTokens.get(i) != null && latTokens.get(i).length() > 2) {
                     try {
-                        double latitude = Double.parseDouble(finalLatTokens.get(i));
-                        double longitude = Double.parseDouble(finalLngTokens.get(i));
-                        markerOptions.position(new LatLng(latitude, longitude)).title(finalTitleTokens.get(i));
-                        House house = new House(latitude, longitude, finalTitleTokens.get(i), markerInfo);
+                        double latitude = Double.parseDouble(latTokens.get(i));
+                        double longitude = Double.parseDouble(lngTokens.get(i));
+                        markerOptions.position(new LatLng(latitude, longitude)).title(titleTokens.get(i));
+                        House house = new House(latitude, longitude, titleTokens.get(i), markerInfo);
                         mClusterManager.addItem(house);
                     } catch (NumberFormatException e) {
                         // The row is dropped, and i still advances so the parallel lists stay
