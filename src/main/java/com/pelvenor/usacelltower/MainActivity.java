@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 title.setText(marker.getTitle() != null ? marker.getTitle() : "Cluster Item");
 
                 TextView name = view.findViewById(R.id.textViewName);
-                name.setText((marker.getSnippet()));
+                name.setText(marker.getSnippet());
 
                 // Return the view as the info window
                 return view;
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // only for the rest of the same calendar day.
         if (savedDate.equals(today)) {  // 오늘 클릭이 이미 있었다. 나가.
             Log.d(TAG, "Already clicked advertisement today. Do not display AD.");
-            FrameLayout banner = (FrameLayout) findViewById(R.id.frameAd);
+            FrameLayout banner = findViewById(R.id.frameAd);
             banner.setVisibility(View.GONE);
             return false;
         } else {
@@ -1160,7 +1160,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        AdView mAdView = (AdView) findViewById(R.id.admobView);
+        AdView mAdView = findViewById(R.id.admobView);
         AdRequest adRequest = new AdRequest.Builder().build();
         // The ad request is sent before the listener is attached. Events that fire after this
         // point still reach the listener.
@@ -1208,7 +1208,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 // Once an ad has been opened, the banner is destroyed and the whole ad frame is
                 // collapsed for the rest of this session.
-                if (mAdView != null) { mAdView.destroy(); mAdView.setVisibility(View.GONE); FrameLayout banner = (FrameLayout) findViewById(R.id.frameAd); banner.setVisibility(View.GONE);}
+                if (mAdView != null) { mAdView.destroy(); mAdView.setVisibility(View.GONE); FrameLayout banner = findViewById(R.id.frameAd); banner.setVisibility(View.GONE);}
                 Log.d(TAG, "Pause adview and save today.");
             }
 
@@ -1232,7 +1232,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onFeatureClick(Feature feature) {
                 // Set the title of the Toast with the "title" property of the Feature
-                String title = (String) feature.getProperty("title");
+                String title = feature.getProperty("title");
                 Toast.makeText(getApplicationContext(), "Feature clicked: " + title, Toast.LENGTH_SHORT).show();
             }
         });
@@ -1437,7 +1437,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
         // This assignment is what lets onDestroy release the banner.
-        moPubView = (MoPubView) findViewById(R.id.adMoPubView);
+        moPubView = findViewById(R.id.adMoPubView);
         moPubView.setAdUnitId(getString(R.string.mopubBannerId));
         moPubView.loadAd();
     }
